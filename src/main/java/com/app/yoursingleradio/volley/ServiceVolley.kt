@@ -32,7 +32,7 @@ class ServiceVolley : ServiceInterface {
             }
         ) {
             override fun getHeaders(): Map<String, String> {
-                val _customHeaders = customHeaders(BackendVolley.instance!!)
+                val _customHeaders = BackendVolley.instance!!.customHeaders()
                 return _customHeaders
             }
         }
@@ -57,7 +57,7 @@ class ServiceVolley : ServiceInterface {
             }
         ) {
             override fun getHeaders(): Map<String, String> {
-                val _customHeaders = customHeaders(BackendVolley.instance!!)
+                val _customHeaders = BackendVolley.instance!!.customHeaders()
                 return _customHeaders
             }
         }
@@ -89,7 +89,7 @@ class ServiceVolley : ServiceInterface {
             }
         ) {
             override fun getHeaders(): Map<String, String> {
-                val _customHeaders = customHeaders(BackendVolley.instance!!)
+                val _customHeaders = BackendVolley.instance!!.customHeaders()
                 return _customHeaders
             }
         }
