@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -108,13 +109,28 @@ public class ScreensTest {
         assertEquals("Mensaje enviado", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A link the user taps, as WebView hands it on since Android N. */
+    private static WebResourceRequest tap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
     @Test
-    public void websiteLoadsTheStoredPageAndDialsTelLinks() {
+    public void websiteLoadsTheStoredPageAndItsLinksAndDialsTelLinks() {
         WebSite site = Robolectric.buildActivity(WebSite.class, Host.select(main, R.id.nav_web)).setup().get();
         WebView web = site.findViewById(R.id.webview);
         assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap("https://www.example.com/programas"));
+        assertEquals("https://www.example.com/programas", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+5491155550101");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap("tel:+5491155550101"));
+        assertEquals("https://www.example.com/programas", shadowOf(web).getLastLoadedUrl());
         Intent dial = shadowOf(site).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:+5491155550101"), dial.getData());

@@ -83,13 +83,11 @@ class WebSite : AppCompatActivity() {
                 return false
             }
 
-            // This overload is used on N and later, and it loads every requested URL into this
-            // view.
+            // This overload is used on N and later, and it follows the same rules.
             @TargetApi(Build.VERSION_CODES.N)
             override fun shouldOverrideUrlLoading(view: WebView,
                                                   request: WebResourceRequest): Boolean {
-                view.loadUrl(request.url.toString())
-                return false
+                return shouldOverrideUrlLoading(view, request.url.toString())
             }
         })
 
