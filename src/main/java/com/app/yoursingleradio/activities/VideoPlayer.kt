@@ -197,11 +197,11 @@ class VideoPlayer : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaCo
         mcontroller.setMediaPlayer(this)
         mcontroller.setAnchorView(findViewById<SurfaceView>(R.id.myVideo))
 
-        object : Runnable {
+        Handler().post(object : Runnable {
             override fun run() {
                 mcontroller.isEnabled = true
                 mcontroller.show()
             }
-        }
+        })
     }
 }
