@@ -23,12 +23,15 @@ import android.widget.TextView;
 
 import com.app.yoursingleradio.activities.MainActivity;
 import com.app.yoursingleradio.activities.VideoPlayer;
+import com.app.yoursingleradio.fragments.FragmentRadio;
 import com.app.yoursingleradio.models.Programing;
 import com.app.yoursingleradio.utilities.ConfigurationService;
 import com.app.yoursingleradio.utilities.OnConfigurationListener;
 import com.app.yoursingleradio.volley.BackendVolley;
 import com.orm.SugarRecord;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -79,6 +82,16 @@ public class MainActivityTest {
         assertEquals("Radio Guardada", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(Host.player(activity).isPlaying());
         assertEquals(DataSource.toDataSource(STREAM), Host.opened.get(0));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsOnePlayer() throws Exception {
+        prefs().edit().putString("stream_url", STREAM).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        TextView title = controller.get().findViewById(R.id.toolbar_title);
+        Host.idleUntil(() -> title.getText().length() > 0);
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentRadio).count());
     }
 
     @Test
@@ -184,6 +197,15 @@ public class MainActivityTest {
         video.onBackPressed();
         assertTrue(video.isFinishing());
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void videoOpensBeforeTheFirstSyncAnswers() throws Exception {
+        Backend.stop();
+        try (ServerSocket silent = new ServerSocket(3000, 50, InetAddress.getLoopbackAddress())) { // takes the sync and never answers
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(VideoPlayer.class.getName(), Host.select(activity, R.id.nav_video).getComponent().getClassName());
+        }
     }
 
     @Test

@@ -96,6 +96,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
+        // A player restored with the activity's saved state is kept rather than added again.
+        fragment = (FragmentRadio) getSupportFragmentManager().findFragmentByTag("player");
+
         // Presence of "stream_url" marks that a configuration was saved on an earlier run. In that
         // case the player is added at once from the cached values, and onSyncConfigFinish later
         // updates it rather than adding a second one.
@@ -113,12 +116,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             bundle.putString("backImage", background);
             bundle.putString("colorPrimary", color);
 
-            fragment = new FragmentRadio();
-            fragment.setArguments(bundle);
-            // The fragment is added under the tag "player" with state loss allowed. The commit can
-            // then run even after state was saved, at the cost of dropping the transaction if the
-            // activity is restored.
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "player").commitAllowingStateLoss();
+            if (fragment == null) {
+                fragment = new FragmentRadio();
+                fragment.setArguments(bundle);
+                // The fragment is added under the tag "player" with state loss allowed. The commit can
+                // then run even after state was saved, at the cost of dropping the transaction if the
+                // activity is restored.
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "player").commitAllowingStateLoss();
+            }
             getSupportActionBar().show();
         }
 
@@ -164,10 +169,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(new Intent(this, MessageActivity.class));
                 break;
             case R.id.nav_video:
-                // This assumes the fragment exists, which holds only once a stream URL was cached
-                // or a sync has finished. Live audio is paused first so it does not play over the
-                // video.
-                if (fragment.isPlaying()) {
+                // The fragment exists only once a stream URL was cached or a sync has finished.
+                // Live audio is paused first so it does not play over the video.
+                if (fragment != null && fragment.isPlaying()) {
                     fragment.startStopPlaying();
 
                 }
