@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -47,8 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -206,6 +210,43 @@ public class MainActivityTest {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals(VideoPlayer.class.getName(), Host.select(activity, R.id.nav_video).getComponent().getClassName());
         }
+    }
+
+    private static ShadowMediaPlayer.State state(VideoPlayer video) {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(video, "mediaPlayer")).getState();
+    }
+
+    @Test
+    public void leavingTheVideoWithinASecondOpensNothingAndReleasesThePlayer() throws Exception {
+        Host.launch();
+        int opened = Host.opened.size();
+        ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(opened, Host.opened.size());
+
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, state(controller.get()));
+    }
+
+    @Test
+    public void aSlowVideoPreparesWithoutHoldingTheScreenAndIsReleasedWhenLeftPaused() throws Exception {
+        Host.launch();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 5_000));
+        ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class).setup();
+        VideoPlayer video = controller.get();
+        long start = SystemClock.uptimeMillis();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(start + 1000, SystemClock.uptimeMillis()); // the main thread wasn't held while it prepares
+        assertEquals(View.VISIBLE, video.findViewById(R.id.pb).getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(video.isPlaying());
+
+        video.pause();
+        video.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, state(video));
     }
 
     @Test

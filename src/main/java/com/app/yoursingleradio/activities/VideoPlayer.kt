@@ -28,6 +28,7 @@ class VideoPlayer : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaCo
     private lateinit var vidSurface: SurfaceView
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var mcontroller: MediaController
+    private val handler = Handler()
 
     override fun getAudioSessionId(): Int {
         return mediaPlayer.audioSessionId
@@ -131,20 +132,21 @@ class VideoPlayer : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaCo
     override fun onStart() {
         super.onStart()
 
-        // Setup runs one second after every start, on the main thread.
-        Handler().postDelayed(object : Runnable {
+        // Setup runs one second after every start, on the main thread, unless the screen stops
+        // first.
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 supportActionBar?.hide()
                 vidHolder = vidSurface.holder
                 var pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 val url = pref.getString("stream_video", "")
-                // An empty or unreachable URL only logs here, and the progress bar stays visible
-                // because only onPrepared hides it.
+                // An empty URL only logs here, an unreachable one reports nothing, and the progress
+                // bar stays visible because only onPrepared hides it.
                 try {
                     mediaPlayer.setDisplay(vidHolder)
                     mediaPlayer.setDataSource(url)
-                    // Synchronous prepare blocks the main thread until the stream is ready.
-                    mediaPlayer.prepare()
+                    // The stream prepares in the background, and onPrepared follows when it is ready.
+                    mediaPlayer.prepareAsync()
                     mediaPlayer.setOnPreparedListener(this@VideoPlayer)
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
                 } catch (e: Exception) {
@@ -152,6 +154,11 @@ class VideoPlayer : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaCo
                 }
             }
         }, 1000)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -163,10 +170,16 @@ class VideoPlayer : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaCo
         super.onBackPressed()
 
 
-        // The player is stopped and released only if it is playing at the time back is pressed.
+        // The player is stopped and released here if it is playing at the time back is pressed;
+        // onDestroy releases it in any case.
         if (!isPlaying()) return
         mediaPlayer.stop()
         mediaPlayer.reset()
+        mediaPlayer.release()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         mediaPlayer.release()
     }
 
