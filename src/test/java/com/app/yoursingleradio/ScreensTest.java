@@ -126,10 +126,10 @@ public class ScreensTest {
         WebSite site = Robolectric.buildActivity(WebSite.class, Host.select(main, R.id.nav_web)).setup().get();
         WebView web = site.findViewById(R.id.webview);
         assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap("https://www.example.com/programas"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap("https://www.example.com/programas"))); // loaded once, by the app
         assertEquals("https://www.example.com/programas", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap("tel:+5491155550101"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap("tel:+5491155550101"))); // the view doesn't load it
         assertEquals("https://www.example.com/programas", shadowOf(web).getLastLoadedUrl());
         Intent dial = shadowOf(site).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

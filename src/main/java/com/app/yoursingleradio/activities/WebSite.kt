@@ -73,14 +73,14 @@ class WebSite : AppCompatActivity() {
                 Log.e("url", url)
 
                 // tel: links open the dialer, and only http and https URLs are loaded into this
-                // view.
+                // view, once, by the loadUrl below; true keeps the view from loading any of them.
                 if (url.startsWith("tel:")) {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                     startActivity(intent)
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(url)
                 }
-                return false
+                return true
             }
 
             // This overload is used on N and later, and it follows the same rules.
