@@ -23,7 +23,11 @@ import com.app.yoursingleradio.activities.MessageActivity;
 import com.app.yoursingleradio.activities.ProgramingActivity;
 import com.app.yoursingleradio.activities.WebSite;
 import com.app.yoursingleradio.sponsors.SponsorsActivity;
+import com.app.yoursingleradio.utilities.UtilsKt;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import kotlin.Unit;
 
 /** The screens the drawer opens, on what the sync stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +152,24 @@ public class ScreensTest {
         assertEquals(Uri.parse("http://www.example.org/panaderia"), shadowOf(sponsors).getNextStartedActivity().getData());
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(Uri.parse("https://www.example.net/"), shadowOf(sponsors).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aRequestAnswersWhenTheSessionHasExpired() throws Exception {
+        Backend.stop();
+        HttpServer expired = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 3000), 0);
+        expired.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(401, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        expired.start();
+        boolean[] answered = {false};
+        UtilsKt.http().get(main, "/v2/sponsors/708", response -> { answered[0] = response == null; return Unit.INSTANCE; });
+        Host.idleUntil(() -> answered[0]);
+        expired.stop(0);
+
+        assertTrue(answered[0]);
+        assertEquals("Su sesión expiró", ShadowToast.getTextOfLatestToast());
     }
 }

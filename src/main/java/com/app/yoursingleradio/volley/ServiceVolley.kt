@@ -45,7 +45,7 @@ class ServiceVolley : ServiceInterface {
         Log.d("ServiceVolley", "PUT -> "+ basePath + path)
 
         val jsonRequest = object : JsonObjectRequest(
-            Request.Method.POST,
+            Request.Method.PUT,
             basePath + path,
             params,
             Response.Listener { response ->
@@ -82,6 +82,7 @@ class ServiceVolley : ServiceInterface {
                     completionHandler(null)
                 } else if (it.networkResponse.statusCode == 401) {
                     Toast.makeText(context,"Su sesión expiró",Toast.LENGTH_SHORT).show()
+                    completionHandler(null)
                 } else {
                     completionHandler(null)
                 }
