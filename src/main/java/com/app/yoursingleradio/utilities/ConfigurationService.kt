@@ -6,8 +6,8 @@ import android.util.Log
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.app.yoursingleradio.models.Programing
+import com.app.yoursingleradio.volley.BackendVolley
 import com.orm.SugarRecord
 import org.json.JSONArray
 import org.json.JSONException
@@ -17,7 +17,7 @@ class ConfigurationService {
     fun get(listener: OnConfigurationListener) {
         val mContext = listener as Context
         listener.onSyncConfigStart()
-        val queue = Volley.newRequestQueue(mContext)
+        val queue = BackendVolley.instance!!.getRequestQueue()!!
         val url = "http://app.backend.example:3000/api/configuration/708"
         Log.e("tag", url)
         queue.add(
