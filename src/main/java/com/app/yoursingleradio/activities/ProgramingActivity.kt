@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
-import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ListView
@@ -63,7 +62,7 @@ class ProgramingActivity : AppCompatActivity() {
     private fun configureBackground(back: String) {
         // The placeholder shows until the image arrives or if it fails, and centerCrop fills the
         // view without distortion.
-        Glide.with(applicationContext).load("http://media-server.example:3000/api/storage/images/$back").apply(RequestOptions().centerCrop()).apply(RequestOptions().placeholder(R.drawable.back_default)).into(findViewById<View>(R.id.backgroundImage) as ImageView)
+        Glide.with(applicationContext).load("http://media-server.example:3000/api/storage/images/$back").apply(RequestOptions().centerCrop()).apply(RequestOptions().placeholder(R.drawable.back_default)).into(findViewById<ImageView>(R.id.backgroundImage))
     }
 
 }

@@ -124,7 +124,7 @@ class VideoPlayer : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaCo
         mediaPlayer = MediaPlayer()
         // Keeps the CPU awake during playback, which requires the WAKE_LOCK permission.
         mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK)
-        vidSurface = findViewById<View>(R.id.myVideo) as SurfaceView
+        vidSurface = findViewById<SurfaceView>(R.id.myVideo)
 
 
     }
