@@ -32,8 +32,7 @@ class ServiceVolley : ServiceInterface {
             }
         ) {
             override fun getHeaders(): Map<String, String> {
-                val _customHeaders = BackendVolley.instance!!.customHeaders()
-                return _customHeaders
+                return BackendVolley.instance!!.customHeaders()
             }
         }
 
@@ -57,8 +56,7 @@ class ServiceVolley : ServiceInterface {
             }
         ) {
             override fun getHeaders(): Map<String, String> {
-                val _customHeaders = BackendVolley.instance!!.customHeaders()
-                return _customHeaders
+                return BackendVolley.instance!!.customHeaders()
             }
         }
 
@@ -90,8 +88,7 @@ class ServiceVolley : ServiceInterface {
             }
         ) {
             override fun getHeaders(): Map<String, String> {
-                val _customHeaders = BackendVolley.instance!!.customHeaders()
-                return _customHeaders
+                return BackendVolley.instance!!.customHeaders()
             }
         }
 
