@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.WindowManager
 import android.widget.ListView
+import com.app.yoursingleradio.BuildConfig
 import com.app.yoursingleradio.R
 import com.app.yoursingleradio.utilities.http
 
@@ -25,7 +26,7 @@ class SponsorsActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeButtonEnabled(true)
 
-        http().get(this, "/v2/sponsors/708") { data ->
+        http().get(this, "/v2/sponsors/${BuildConfig.RADIO_ID}") { data ->
             if (data == null)
                 return@get
             Log.e("tag", data.toString())

@@ -6,6 +6,7 @@ import android.util.Log
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
+import com.app.yoursingleradio.BuildConfig
 import com.app.yoursingleradio.models.Programing
 import com.app.yoursingleradio.volley.BackendVolley
 import com.orm.SugarRecord
@@ -18,7 +19,7 @@ class ConfigurationService {
         val mContext = listener as Context
         listener.onSyncConfigStart()
         val queue = BackendVolley.instance!!.getRequestQueue()!!
-        val url = "http://app.backend.example:3000/api/configuration/708"
+        val url = "http://app.backend.example:3000/api/configuration/${BuildConfig.RADIO_ID}"
         Log.e("tag", url)
         queue.add(
             StringRequest(
