@@ -43,7 +43,7 @@ class ConfigurationService {
                         val colorAccent = obj.getString("color_accent")
                         val drawerIcon = obj.getString("drawer_icon")
                         val drawerText = obj.getString("drawer_text")
-                        val spotify = obj.getInt("find_cover_by")
+                        val findCoverBy = obj.getInt("find_cover_by")
                         val about = obj.getString("about")
                         val background = obj.getString("background")
                         val logo200 = obj.getString("logo_200")
@@ -82,7 +82,7 @@ class ConfigurationService {
                         if (drawerText != "") {
                             editor.putString("drawer_text", drawerText)
                         }
-                        editor.putInt("find_cover_by", spotify)
+                        editor.putInt("find_cover_by", findCoverBy)
                         editor.putString("about", about)
                         editor.putString("background", background)
                         editor.putString("logo_200", logo200)
