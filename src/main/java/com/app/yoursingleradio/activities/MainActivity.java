@@ -395,9 +395,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent KEvent) {
-        int action = KEvent.getAction();
-        int keyCode = KEvent.getKeyCode();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int action = event.getAction();
+        int keyCode = event.getKeyCode();
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         switch (keyCode) {
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 return true;
             default:
-                return super.dispatchKeyEvent(KEvent);
+                return super.dispatchKeyEvent(event);
         }
     }
 
