@@ -38,17 +38,17 @@ class WebSite : AppCompatActivity() {
         title = ""
 
         val webView = findViewById<WebView>(R.id.webview)
-        val s = webView.settings
+        val settings = webView.settings
         // Pages can run scripts and request location. With multiple windows off, links meant for a
         // new window load in this view.
-        s.javaScriptEnabled = true
-        s.setGeolocationEnabled(true)
-        s.setSupportMultipleWindows(false)
+        settings.javaScriptEnabled = true
+        settings.setGeolocationEnabled(true)
+        settings.setSupportMultipleWindows(false)
 
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         val webUrl = sharedPref.getString("web", "")
 
-        val wvc = object : WebChromeClient() {
+        val chromeClient = object : WebChromeClient() {
 
             override fun onReceivedTitle(view: WebView, title: String) {
 
@@ -66,7 +66,7 @@ class WebSite : AppCompatActivity() {
         // The start URL comes from the "web" preference and is requested before the clients below
         // are attached.
         findViewById<WebView>(R.id.webview).loadUrl(webUrl)
-        findViewById<WebView>(R.id.webview).setWebChromeClient(wvc)
+        findViewById<WebView>(R.id.webview).setWebChromeClient(chromeClient)
         findViewById<WebView>(R.id.webview).setWebViewClient(object : WebViewClient() {
             // This overload is used on versions before N.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
