@@ -27,9 +27,6 @@ class ProgramingAdapter(
     override fun getItemId(position: Int): Long = position.toLong()
 
 
-    /**
-     * Rows are created fresh on each call, so the ViewHolder lint warning is silenced.
-     */
     @SuppressLint("ViewHolder")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A new row is inflated on every call and convertView is never reused, which is why the
